@@ -1,0 +1,98 @@
+package in.nic.rsgis.fairprice.action;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import in.nic.rsgis.fairprice.R;
+
+/**
+ * Drawer menu for admin users. Row labels and icons come from two parallel static arrays.
+ */
+public class AdminNavigationDrawerAdapter extends BaseAdapter {
+
+    private static LayoutInflater inflater = null;
+    private Context mContext;
+    /**
+     * Must have at least as many entries as data, because getCount uses data.length and getView
+     * indexes this array by the same position.
+     */
+    public static int prgmImages[] = {
+            R.drawable.ic_house_outline,
+            R.drawable.information,
+            R.drawable.question,
+            R.drawable.question};
+
+    public static String[] data = {
+            "Home",
+            "About Us",
+            "Change Password",
+            "Change Mobile No"};
+
+    public AdminNavigationDrawerAdapter(Context context) {
+
+        mContext = context;
+        // The inflater is static, so every new instance replaces the one used by all instances.
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+
+    @Override
+    public int getCount() {
+        return data.length;
+    }
+
+    @Override
+
+    public Object getItem(int position) {
+        // Returns the position itself, not a label, so callers receive an Integer.
+        return position;
+    }
+
+    @Override
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        Holder holder = new Holder();
+
+        View rowView;
+
+        if (convertView == null) {
+            rowView = inflater.inflate(R.layout.item, null);
+
+        } else {
+
+            // A recycled row is reused, and its views are looked up again on every call.
+            rowView = convertView;
+        }
+
+        holder.tv1 = (TextView) rowView
+                .findViewById(R.id.list_item_text);
+
+        holder.img = (ImageView) rowView.findViewById(R.id.log);
+
+        holder.tv1.setText(data[position]);
+
+        holder.img.setImageResource(prgmImages[position]);
+
+        return rowView;
+    }
+
+    private class Holder {
+
+        TextView tv1;
+        ImageView img;
+
+    }
+}

@@ -1,0 +1,98 @@
+package in.nic.rsgis.fairprice.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import in.nic.rsgis.fairprice.R;
+import in.nic.rsgis.fairprice.model.APIResponse;
+import in.nic.rsgis.fairprice.utility.Utility;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a password change and shows the server's message as a toast. Params are the URL, user ID,
+ * current password, new password and timestamp.
+ */
+public class ChangePasswordAsync extends AsyncTask<String, Integer, APIResponse> {
+
+    private Context context;
+
+    public ChangePasswordAsync(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected APIResponse doInBackground(String... params) {
+
+        String url = params[0];
+        try {
+
+            // A missing parameter throws inside the try and ends as a null result, which shows the
+            // generic server error.
+            String input = getChangePasswordJSON(params[1],params[2],params[3],params[4]);
+            if (input != null) {
+
+                String response = Utility.getResponse(url, input);
+                if (response != null) {
+
+                    Log.v("CHANGE_PASS_RESPONSE", response);
+                    return Utility.parseChangePasswordResponse(response);
+                }
+            }
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+        // Null covers a failure to build the input, to get a response or to parse it.
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(APIResponse result) {
+        super.onPostExecute(result);
+        if (result != null) {
+
+            if (result.isStatus()) {
+
+                Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
+            } else {
+
+                Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+
+            Toast.makeText(context,context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The second and third arguments are sent as current_pass and new_pass.
+     */
+    private String getChangePasswordJSON(String userID, String oldMobileNO,String newMobileNO,String timestamp) {
+
+        String stateJSON = null;
+        try {
+
+            JSONObject parentJSON = new JSONObject();
+            parentJSON.put("user_id",userID);
+            parentJSON.put("current_pass",oldMobileNO);
+            parentJSON.put("new_pass",newMobileNO);
+            parentJSON.put("timestamp",timestamp);
+            stateJSON = parentJSON.toString();
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+        return stateJSON;
+    }
+}
