@@ -36,6 +36,7 @@ import in.nic.rsgis.fairprice.model.PointDetails;
 import in.nic.rsgis.fairprice.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -89,11 +90,13 @@ public class GetPointDetails extends AppCompatActivity implements GoogleMap.OnMa
                         // Set before parsing, so the route number still shows if the JSON is
                         // malformed.
                         routeTxt.setText(getString(R.string.route) +" : "+ routeID);
-                        // Keys "0" and "1" hold the two header values; a missing key throws, which
-                        // leaves the remaining text views at their layout defaults.
+                        // Keys "3" and "5" hold the GP code and the FPS name, "6" and "7" the
+                        // point; a missing key throws, which leaves the remaining text views at
+                        // their layout defaults.
                         JSONObject jsonObject = new JSONObject(details);
-                        gpTxt.setText(jsonObject.getString("0"));
-                        workTypeTxt.setText(jsonObject.getString("1"));
+                        gpTxt.setText(jsonObject.getString("3"));
+                        workTypeTxt.setText(jsonObject.getString("5"));
+                        latLngList = Collections.singletonList(getLatLng(jsonObject.getString("6") + "," + jsonObject.getString("7")));
                     }catch (JSONException je) {je.printStackTrace(); }
                     catch (Exception e){e.printStackTrace();}
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import in.nic.rsgis.fairprice.DashBoard;
+import in.nic.rsgis.fairprice.GetPointDetails;
 import in.nic.rsgis.fairprice.R;
 import in.nic.rsgis.fairprice.async.UserSubmitTask;
 import in.nic.rsgis.fairprice.connection.ConnectionDetector;
@@ -103,6 +104,15 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
                     } else {
                         Toast.makeText(context, context.getString(R.string.con_error), Toast.LENGTH_SHORT).show();
                     }
+                }
+            });
+
+            holder.containerCard.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, GetPointDetails.class);
+                    intent.putExtra("ROUTE_ID", routeID);
+                    context.startActivity(intent);
                 }
             });
 
