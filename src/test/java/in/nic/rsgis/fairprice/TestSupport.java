@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import in.nic.rsgis.fairprice.utility.Utility;
+
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -38,6 +40,27 @@ public class TestSupport {
         ApiServer server = new ApiServer();
         server.start();
         return server;
+    }
+
+    /**
+     * Registers the device's IMEI with the stand-in for a user of tehsil Mohanlalganj.
+     */
+    public static void register() {
+        String body = "{\"state_code\":\"09\",\"district_code\":\"157\",\"tehsil_code\":\"00781\",\"user_name\":\"ravi_kumar\","
+                + "\"user_mobile_no\":\"9876543210\",\"mobile_imei\":\"" + IMEI + "\",\"created_date\":\"2026-12-01T10:00:00.000+0530\"}";
+        Context context = RuntimeEnvironment.getApplication();
+        Utility.getResponse(context.getString(R.string.API_BASE_URL) + context.getString(R.string.API_REGISTRATION_PATH), body);
+    }
+
+    /**
+     * Registers, then logs in from the splash as the user does; returns the FPShop screen it opens.
+     */
+    public static FPShop logIn() throws InterruptedException {
+        register();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.LoginBtn).performClick();
+        waitFor(() -> splash.isFinishing());
+        return next(splash, FPShop.class);
     }
 
     /**
