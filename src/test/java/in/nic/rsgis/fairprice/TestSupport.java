@@ -75,6 +75,16 @@ public class TestSupport {
     }
 
     /**
+     * Lets the screen settle, as a user waits for it: half a second of main looper and server calls.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
      * The activity the given one started last, brought up as the system would.
      */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
