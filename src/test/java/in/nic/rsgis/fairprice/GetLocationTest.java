@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,41 +37,15 @@ import apistub.ApiServer;
 public class GetLocationTest {
 
     private ApiServer server;
-    private final LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.setUpDevice();
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /**
-     * GetLocation as FPShop's Next opens it, for the first shop, online or offline.
-     */
-    private GetLocation open(boolean online) throws Exception {
-        FPShop fpShop = TestSupport.logIn();
-        fpShop.findViewById(online ? R.id.online_RB : R.id.offline_RB).performClick();
-        fpShop.workTypeSpinner.setSelection(1);
-        TestSupport.settle();
-        fpShop.findViewById(R.id.next_btn).performClick();
-        GetLocation getLocation = TestSupport.next(fpShop, GetLocation.class);
-        TestSupport.settle();
-        return getLocation;
-    }
-
-    private void giveFix(double lat, double lng) throws Exception {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(location);
-        TestSupport.settle();
     }
 
     private static GoogleMap map(GetLocation getLocation) {
@@ -93,11 +65,11 @@ public class GetLocationTest {
 
     @Test
     public void onlineSubmitsTheCameraCentreWithinRange() throws Exception {
-        GetLocation getLocation = open(true);
+        GetLocation getLocation = TestSupport.openGetLocation(true);
         getLocation.findViewById(R.id.submit_card).performClick();
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
 
-        giveFix(26.8467, 80.9462);
+        TestSupport.giveFix(26.8467, 80.9462);
         GoogleMap map = map(getLocation);
         assertEquals(1, map.getCircles().size());
         assertEquals(100.0, map.getCircles().get(0).getRadius(), 0);
@@ -127,13 +99,13 @@ public class GetLocationTest {
     public void offlineSubmitsTheRawFixAndTurnsWifiOnWithoutOne() throws Exception {
         WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(false);
-        GetLocation getLocation = open(false);
+        GetLocation getLocation = TestSupport.openGetLocation(false);
         assertEquals(View.GONE, getLocation.findViewById(R.id.marker).getVisibility());
         getLocation.findViewById(R.id.submit_card).performClick();
         assertTrue(wifiManager.isWifiEnabled());
         assertEquals("Please Wait...", ShadowToast.getTextOfLatestToast());
 
-        giveFix(26.8467, 80.9462);
+        TestSupport.giveFix(26.8467, 80.9462);
         getLocation.findViewById(R.id.submit_card).performClick();
         Intent intent = shadowOf(getLocation).peekNextStartedActivity();
         assertEquals(PointCollection.class.getName(), intent.getComponent().getClassName());
@@ -143,7 +115,7 @@ public class GetLocationTest {
 
     @Test
     public void backAsksThenReturnsToFPShop() throws Exception {
-        GetLocation getLocation = open(true);
+        GetLocation getLocation = TestSupport.openGetLocation(true);
         getLocation.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.no_btn).performClick();

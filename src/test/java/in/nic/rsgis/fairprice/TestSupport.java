@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -15,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import in.nic.rsgis.fairprice.database.DBManager;
 import in.nic.rsgis.fairprice.utility.Utility;
+
+import org.json.JSONObject;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +42,7 @@ public class TestSupport {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
         shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ApiServer server = new ApiServer();
         server.start();
         return server;
@@ -61,6 +67,57 @@ public class TestSupport {
         splash.findViewById(R.id.LoginBtn).performClick();
         waitFor(() -> splash.isFinishing());
         return next(splash, FPShop.class);
+    }
+
+    /**
+     * GetLocation as FPShop's Next opens it for the first shop listed (Gaon Sabha Ration Store),
+     * online or offline.
+     */
+    public static GetLocation openGetLocation(boolean online) throws Exception {
+        FPShop fpShop = logIn();
+        fpShop.findViewById(online ? R.id.online_RB : R.id.offline_RB).performClick();
+        fpShop.workTypeSpinner.setSelection(1);
+        settle();
+        fpShop.findViewById(R.id.next_btn).performClick();
+        GetLocation getLocation = next(fpShop, GetLocation.class);
+        settle();
+        return getLocation;
+    }
+
+    /**
+     * Gives the device's GPS a fix with 5 m accuracy.
+     */
+    public static void giveFix(double lat, double lng) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        settle();
+    }
+
+    /**
+     * PointCollection as GetLocation's Submit opens it after a fix at 26.8467, 80.9462.
+     */
+    public static PointCollection openPointCollection(boolean online) throws Exception {
+        GetLocation getLocation = openGetLocation(online);
+        giveFix(26.8467, 80.9462);
+        getLocation.findViewById(R.id.submit_card).performClick();
+        return next(getLocation, PointCollection.class);
+    }
+
+    /**
+     * Saves a pending record for the shop as PointCollection saves it.
+     */
+    public static void savePendingRecord(String fpsId, String fpsName, String imei, String captured) throws Exception {
+        new DBManager(RuntimeEnvironment.getApplication());
+        JSONObject record = new JSONObject();
+        record.put("state_code", "09").put("district_code", "157").put("tehsil_code", "00781").put("fps_id", fpsId)
+                .put("fps_name", fpsName).put("lattitude", "26.8467").put("lagnitude", "80.9462").put("accuracy", "5.0")
+                .put("captured_date_time", captured).put("active", "1").put("authority_mobile_no", "9876543210")
+                .put("authority_emei_no", imei).put("remark", "Near the school").put("digital_payment", "Yes");
+        assertTrue(DBManager.helper.saveRouteDetails(record.toString(), 1));
     }
 
     /**
