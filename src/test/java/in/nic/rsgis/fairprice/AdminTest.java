@@ -19,7 +19,6 @@ import in.nic.rsgis.fairprice.model.PointDetails;
 import in.nic.rsgis.fairprice.model.RouteDetails;
 import in.nic.rsgis.fairprice.utility.Utility;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,26 +33,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import apistub.ApiServer;
 
 /**
  * J11 route validation, J12 approve and reject, J14 logout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdminTest {
+public class AdminTest extends TestSupport {
 
-    private ApiServer server;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUpDevice();
         context.getSharedPreferences("USER_CREDENTIALS", Context.MODE_PRIVATE).edit().putString("USER_ID", "9000000001").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

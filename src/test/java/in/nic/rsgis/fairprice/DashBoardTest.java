@@ -22,7 +22,6 @@ import in.nic.rsgis.fairprice.database.DBManager;
 import in.nic.rsgis.fairprice.utility.UploadOffline;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,30 +32,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import apistub.ApiServer;
 
 /**
  * J8 pending points, J9 auto upload, J10 point details, and the SAMPLE table rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DashBoardTest {
+public class DashBoardTest extends TestSupport {
 
     private static final String OTHER_IMEI = "490154203237518";
 
-    private ApiServer server;
     private Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUpDevice();
         context.getSharedPreferences("USER_CREDENTIALS", Context.MODE_PRIVATE).edit().putString("IMEI", TestSupport.IMEI).commit();
         TestSupport.savePendingRecord("FPS-00781-01", "Ram Kumar Fair Price Shop", TestSupport.IMEI, "2026-12-17T09:15:00.000+0530");
         TestSupport.savePendingRecord("FPS-00781-02", "Gaon Sabha Ration Store", TestSupport.IMEI, "2026-12-17T10:30:00.000+0530");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView list(DashBoard dashBoard) {

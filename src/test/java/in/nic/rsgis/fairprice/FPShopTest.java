@@ -9,32 +9,18 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import apistub.ApiServer;
 
 /**
  * J5 choose shop: the user's area and shops, the shop check, Next, the drawer and Exit.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FPShopTest {
+public class FPShopTest extends TestSupport {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUpDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void nextNeedsAShopThenOpensGetLocationWithIt() throws Exception {

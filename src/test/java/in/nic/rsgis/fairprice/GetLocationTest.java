@@ -19,8 +19,6 @@ import com.google.android.gms.maps.GoogleMap;
 import in.nic.rsgis.fairprice.utility.DistanceCalculator;
 import in.nic.rsgis.fairprice.utility.TouchableMapFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apistub.ApiServer;
 
 /**
  * J6 capture location, online and offline, with fixes given to the device's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GetLocationTest {
+public class GetLocationTest extends TestSupport {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUpDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static GoogleMap map(GetLocation getLocation) {
         final GoogleMap[] map = new GoogleMap[1];

@@ -12,34 +12,20 @@ import com.google.gson.JsonObject;
 
 import in.nic.rsgis.fairprice.database.DBManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apistub.ApiServer;
 
 /**
  * J7 record the point: online it reaches the server at once (through UserSubmitTask's key
  * mapping) and is synced; offline it stays pending on the DashBoard.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PointCollectionTest {
+public class PointCollectionTest extends TestSupport {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUpDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void onlinePointReachesTheServerAndIsSynced() throws Exception {

@@ -9,8 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +18,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-import apistub.ApiServer;
 
 /**
  * J2 sign up: states from the server, the state, district and tehsil cascade, the registration
  * and its validation.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest extends TestSupport {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUpDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private Registration openFromSplash() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -24,7 +24,6 @@ import in.nic.rsgis.fairprice.session.SessionManager;
 import in.nic.rsgis.fairprice.utility.Utility;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,27 +40,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import apistub.ApiServer;
 
 /**
  * The answers of the server as Utility reads them, the user session they fill, and J13's account
  * and data calls.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerCallsTest {
+public class ServerCallsTest extends TestSupport {
 
-    private ApiServer server;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.setUpDevice();
         new DBManager(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

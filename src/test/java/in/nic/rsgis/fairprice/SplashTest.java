@@ -9,8 +9,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,25 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import apistub.ApiServer;
 
 /**
  * J1 launch, J3 log in, J4 continue.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+public class SplashTest extends TestSupport {
 
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.setUpDevice();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void launchShowsLoginAndSignupOrContinue() {

@@ -21,17 +21,32 @@ import in.nic.rsgis.fairprice.database.DBManager;
 import in.nic.rsgis.fairprice.utility.Utility;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
 
 /**
- * The device as the tests set it up: permissions granted, an IMEI, and the API stand-in running.
+ * The device as the tests set it up: permissions granted, an IMEI, and the API stand-in running
+ * around each test of a class that extends this one.
  */
-public class TestSupport {
+public abstract class TestSupport {
 
     public static final String IMEI = "356938035643809";
+
+    protected ApiServer server;
+
+    @Before
+    public void startDevice() throws Exception {
+        server = setUpDevice();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /**
      * Grants the app's permissions, gives the device its IMEI and starts the API stand-in.
