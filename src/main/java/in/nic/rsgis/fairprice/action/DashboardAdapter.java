@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists locally saved FPS points. Each card can upload its point or delete it from the local
- * database.
+ * Lists locally saved FPS points. Each card opens its point's details, and can upload its point
+ * or delete it from the local database.
  */
 public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyViewHolder> {
     Typeface typeface = null;
