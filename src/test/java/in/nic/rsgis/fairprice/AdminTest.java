@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 
 import in.nic.rsgis.fairprice.async.GetSubmittedRoutesAsync;
 import in.nic.rsgis.fairprice.model.PointDetails;
@@ -109,13 +108,9 @@ public class AdminTest extends TestSupport {
         RecyclerView points = details.findViewById(R.id.point_recycler_view);
         assertEquals("Near the school", ((TextView) points.getChildAt(0).findViewById(R.id.remark_txt)).getText().toString());
 
-        details.findViewById(R.id.show_map_btn).performClick();
-        TestSupport.settle();
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) details.getFragmentManager().findFragmentById(R.id.map_view)).getMapAsync(googleMap -> map[0] = googleMap);
-        TestSupport.waitFor(() -> map[0] != null);
-        assertEquals(1, map[0].getMarkers().size());
-        assertEquals(1, map[0].getPolylines().size());
+        GoogleMap map = TestSupport.showMap(details);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(1, map.getPolylines().size());
 
         details.findViewById(R.id.approve_btn).performClick();
         TestSupport.waitFor(() -> details.isFinishing());

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 
 import in.nic.rsgis.fairprice.database.DBManager;
 import in.nic.rsgis.fairprice.utility.UploadOffline;
@@ -108,14 +107,10 @@ public class DashBoardTest extends TestSupport {
         assertEquals("00781", ((TextView) details.findViewById(R.id.gp_txt)).getText().toString());
         assertEquals("Ram Kumar Fair Price Shop", ((TextView) details.findViewById(R.id.work_type_txt)).getText().toString());
 
-        details.findViewById(R.id.show_map_btn).performClick();
-        TestSupport.settle();
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) details.getFragmentManager().findFragmentById(R.id.map_view)).getMapAsync(googleMap -> map[0] = googleMap);
-        TestSupport.waitFor(() -> map[0] != null);
-        assertEquals(1, map[0].getMarkers().size());
-        assertEquals(26.8467, map[0].getMarkers().get(0).getPosition().latitude, 0);
-        assertEquals(80.9462, map[0].getCameraPosition().target.longitude, 0);
+        GoogleMap map = TestSupport.showMap(details);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(26.8467, map.getMarkers().get(0).getPosition().latitude, 0);
+        assertEquals(80.9462, map.getCameraPosition().target.longitude, 0);
     }
 
     @Test

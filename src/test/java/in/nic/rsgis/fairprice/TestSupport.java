@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
 import in.nic.rsgis.fairprice.database.DBManager;
 import in.nic.rsgis.fairprice.utility.Utility;
 
@@ -133,6 +136,18 @@ public abstract class TestSupport {
                 .put("captured_date_time", captured).put("active", "1").put("authority_mobile_no", "9876543210")
                 .put("authority_emei_no", imei).put("remark", "Near the school").put("digital_payment", "Yes");
         assertTrue(DBManager.helper.saveRouteDetails(record.toString(), 1));
+    }
+
+    /**
+     * Taps Show map on a point details screen and returns the map of the dialog it opens.
+     */
+    public static GoogleMap showMap(Activity details) throws InterruptedException {
+        details.findViewById(R.id.show_map_btn).performClick();
+        settle();
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) details.getFragmentManager().findFragmentById(R.id.map_view)).getMapAsync(googleMap -> map[0] = googleMap);
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /**
