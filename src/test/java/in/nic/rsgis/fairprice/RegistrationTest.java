@@ -1,7 +1,8 @@
 package in.nic.rsgis.fairprice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -79,7 +80,9 @@ public class RegistrationTest extends TestSupport {
         ((EditText) registration.findViewById(R.id.user_name)).setText("ravi_kumar");
         registration.findViewById(R.id.Register).performClick();
         assertEquals("Mobile number must have 10 digits.", dialogText());
-        assertTrue(server.getRecords().isEmpty());
+        TestSupport.settle();
+        assertFalse(registration.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package in.nic.rsgis.fairprice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -14,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 
 /**
- * J1 launch, J3 log in, J4 continue.
+ * J1 launch and its permission request, J3 log in, J4 continue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends TestSupport {
@@ -35,6 +41,21 @@ public class SplashTest extends TestSupport {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.GONE, splash.findViewById(R.id.varLayout).getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ContinueBtn).getVisibility());
+    }
+
+    @Test
+    public void deniedPermissionsAreSaidToBeRequired() {
+        String[] four = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(four);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertArrayEquals(four, request.requestedPermissions);
+
+        int[] denied = new int[four.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertEquals("All permissions are required for app to run!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
 
             // Z accepts only an RFC 822 offset such as +0530, so a trailing "Z" or "+05:30" fails
             // to parse. Because parsing comes before the listeners are set, a bad timestamp leaves
-            // both buttons without handlers.
+            // both buttons and the card's tap without handlers.
             Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(timeStamp);
             holder.dateTxt.setText(new SimpleDateFormat("MMM dd, yyyy").format(date));
             holder.timeTxt.setText(new SimpleDateFormat("hh:mm:ss a").format(date));
