@@ -1,15 +1,14 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Google Play services: how often fixes are wanted.
+ * Stand-in for Google Play services: how often fixes are wanted. The fastest interval and the
+ * priority are taken and not used, as the GPS provider serves every request.
  */
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval;
-    private long fastestInterval;
-    private int priority;
 
     public LocationRequest setInterval(long interval) {
         this.interval = interval;
@@ -21,12 +20,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long fastestInterval) {
-        this.fastestInterval = fastestInterval;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

@@ -1,30 +1,19 @@
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for Google Play services: the requests a settings check is about.
+ * Stand-in for Google Play services: a settings check, which here looks only at the GPS provider,
+ * whatever requests it is about.
  */
 public class LocationSettingsRequest {
 
-    private final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
-    }
-
     public static final class Builder {
 
-        private final List<LocationRequest> requests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests);
+            return new LocationSettingsRequest();
         }
     }
 }

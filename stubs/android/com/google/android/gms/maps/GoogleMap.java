@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services' map (which renders on a device through the Play services
- * app): keeps the camera, the map type, what was added and the flags and listeners it is given.
- * The camera-change listener hears of each move on the main thread after the move, as on a
+ * app): keeps the camera, the map type and what was added; the display flags and the long-click
+ * listener are taken and not used, as nothing is drawn or pressed. The camera-change listener hears of each move on the main thread after the move, as on a
  * device; animateCamera ends at its target at once.
  */
 public class GoogleMap {
@@ -32,9 +32,7 @@ public class GoogleMap {
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled, trafficEnabled, indoorEnabled, buildingsEnabled;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnMapLongClickListener onMapLongClickListener;
 
     GoogleMap() {
     }
@@ -78,19 +76,15 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -132,7 +126,6 @@ public class GoogleMap {
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
     }
 
     public interface OnCameraChangeListener {

@@ -1,14 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' maps: a circle to add.
+ * Stand-in for Google Play services' maps: a circle to add. Its stroke is taken and not drawn.
  */
 public class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private int strokeColor;
-    private float strokeWidth;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -21,12 +19,10 @@ public class CircleOptions {
     }
 
     public CircleOptions strokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
         return this;
     }
 
     public CircleOptions strokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
     }
 

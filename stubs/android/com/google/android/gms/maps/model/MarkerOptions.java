@@ -1,12 +1,11 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Play services' maps: a marker to add.
+ * Stand-in for Google Play services' maps: a marker to add. Its icon is taken and not drawn.
  */
 public class MarkerOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -14,15 +13,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

@@ -4,21 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' maps: a line through points.
+ * Stand-in for Google Play services' maps: a line through points. Its colour and width are taken
+ * and not drawn.
  */
 public class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private int color;
-    private float width;
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
