@@ -246,10 +246,10 @@ public class AdminDashBoard extends AppCompatActivity {
 
     /**
      * Entry 0 checks the first row, entry 1 does nothing, and entries 2 and 3 both open
-     * SplashActivity.
+     * SplashActivity. Every entry then closes the drawer.
      */
     private void selectItem(int position) {
-        boolean isItemSelected = false;
+        boolean isItemSelected = true;
         switch (position) {
             case 0:
                 mDrawerList.setItemChecked(position, true);

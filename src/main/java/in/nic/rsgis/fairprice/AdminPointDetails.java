@@ -236,7 +236,7 @@ public class AdminPointDetails extends AppCompatActivity implements GoogleMap.On
                 mGoogleMap.setBuildingsEnabled(true);
                 mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
                 polylineOptions = new PolylineOptions();
-                polylineOptions.color(R.drawable.path);
+                polylineOptions.color(getResources().getColor(R.color.btnRequest));
                 polylineOptions.width(15);
                 if (latLngList != null) {
                     for (int i = 0; i < latLngList.size(); i++) {

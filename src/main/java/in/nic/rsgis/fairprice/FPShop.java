@@ -115,12 +115,11 @@ public class FPShop extends AppCompatActivity {
 			// the work types follow in order.
 			Collections.sort(workTypeList);
 		}
-		// A null list becomes the prompt alone. An empty list from the helper gets no prompt, so
-		// the spinner shows nothing.
+		// A null or empty list becomes the prompt alone, so Next then asks for a work type.
 		if (workTypeList == null) {
 			workTypeList = new ArrayList<String>();
 			workTypeList.add(0, getString(R.string.select_work_type));
-		} else if (workTypeList.size() > 0) {
+		} else {
 			workTypeList.add(0, getString(R.string.select_work_type));
 		}
 		
@@ -215,6 +214,8 @@ public class FPShop extends AppCompatActivity {
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			nextBtn.setEnabled(true);
+			Toast.makeText(getApplicationContext(), "Error:" + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 

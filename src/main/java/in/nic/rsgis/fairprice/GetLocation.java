@@ -339,7 +339,7 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    Toast.makeText(GetLocation.this, "Please wait...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GetLocation.this, "Error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -352,13 +352,14 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
         });
 
         // Each location in a batch is applied in turn, so the last one wins. The camera jumps to
-        // the fix only once, at zoom 17.5, and later fixes leave the user's panning alone.
+        // the first fix that finds the map ready, once, at zoom 17.5, and later fixes leave the
+        // user's panning alone.
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 for (Location location : locationResult.getLocations()) {
                     mCurrentLocation = location;
-                    if(!isAnimated){
+                    if(!isAnimated && mGoogleMap != null){
                         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
                                 location.getLongitude()), 17.5f));
                         isAnimated=true;
@@ -371,9 +372,8 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // This message is shown for any non-empty result, whether the permission was granted or
-        // denied.
-        if (grantResults.length > 0) {
+        // This message is shown only when the permission was granted.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
         }
     }
@@ -655,7 +655,7 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
     public void onLocationChanged(Location location) {
         if(location!=null){
             mCurrentLocation = location;
-            if(!isAnimated){
+            if(!isAnimated && mGoogleMap != null){
                 mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
                         location.getLongitude()), 17.5f));
                 isAnimated=true;
@@ -686,9 +686,9 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
             String mLastUpdateTime = DateFormat.getTimeInstance().format(new Date(mCurrentLocation.getTime()));
             timeTxt.setText(mLastUpdateTime);
 
-            if(detector.isConnectingToInternet() && conStatus){
-                // The circle is created once and then only recentred, so its radius and colour
-                // never change after the first fix.
+            if(mGoogleMap != null && detector.isConnectingToInternet() && conStatus){
+                // The circle is created once the map is ready and then only recentred, so its
+                // radius and colour never change after the first fix that finds the map.
                 if (circle != null) {
                     //circle exists, move it to the new position
                     updateMarkerWithCircle(latLng);
@@ -710,8 +710,8 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
         double radiusInMeters = 100.0;
         int strokeColor = 0xffff0000; //red outline
         CircleOptions circleOptions = new CircleOptions().center(latLng).radius(radiusInMeters).strokeColor(strokeColor).strokeWidth(3);
-        // mGoogleMap must already be ready here. This runs from location updates, not from
-        // onMapReady.
+        // Runs from location updates, not from onMapReady; updateUI calls it only once the map is
+        // ready.
         circle = mGoogleMap.addCircle(circleOptions);
     }
 
@@ -726,8 +726,10 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
      * fixes while paused.
      */
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(
-                mGoogleApiClient, this);
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(
+                    mGoogleApiClient, this);
+        }
         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
 
     }

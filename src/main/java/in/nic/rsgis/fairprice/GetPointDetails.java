@@ -264,7 +264,7 @@ public class GetPointDetails extends AppCompatActivity implements GoogleMap.OnMa
                     mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
 
                     polylineOptions = new PolylineOptions();
-                    polylineOptions.color(R.drawable.path);
+                    polylineOptions.color(getResources().getColor(R.color.btnRequest));
                     polylineOptions.width(15);
 
                     // Labels are the zero-based index, so the first point shows "0"; arrayPoints

@@ -378,7 +378,8 @@ public class Registration extends AppCompatActivity {
                 if (gpList == null) {
                     gpList = new ArrayList<String>();
                     gpList.add(0, getString(R.string.select_gp));
-                } else if (gpList.size() > 0) {
+                } else {
+                    // An empty list gets the prompt too, so the GP listener resets gpID.
                     gpList.add(0, getString(R.string.select_gp));
                 }
                 Log.v("GP_LIST_SIZE", "SIZE :"+gpList.size());
@@ -417,13 +418,14 @@ public class Registration extends AppCompatActivity {
                     object = new JSONObject(response);
                     status = object.getString("status");
                     SessionManager sessionManger = new SessionManager(Registration.this);
-                    // Earlier stored details are cleared only when the server reports "Success".
-                    // The new session below is still written with the request JSON for any
-                    // non-null response.
+                    // Earlier stored details are cleared, and the new session written with the
+                    // request JSON, only when the server reports "Success".
                     if ("Success".equals(status) && sessionManger.getDetailsPrefs() != null) {
                         sessionManger.clearDetailsEditor();
                     }
-                    sessionManger.createUserSession(regJson);
+                    if ("Success".equals(status)) {
+                        sessionManger.createUserSession(regJson);
+                    }
                     return true;
                 }
             } catch (Exception e) {

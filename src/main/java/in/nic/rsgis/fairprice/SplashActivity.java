@@ -55,6 +55,7 @@ public class SplashActivity extends AppCompatActivity {
     public static DBManager dbManager;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     String prefLocationPermissionKey = "isLocationPermissionDialogShown";
+    private boolean isPermissionAnswered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     if (intent != null) {
                         intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                     }
@@ -253,6 +254,8 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_ID_MULTIPLE_PERMISSIONS: {
+                // Answered once: resuming no longer asks again, the buttons still do.
+                isPermissionAnswered = true;
 
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initialize the map with all four permissions
@@ -282,7 +285,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        checkAppPermissions();
+        if (!isPermissionAnswered) {
+            checkAppPermissions();
+        }
     }
 
     private class FPShopTask extends AsyncTask<String, String, Boolean> {
@@ -311,9 +316,8 @@ public class SplashActivity extends AppCompatActivity {
                         details = false;
                     } else {
                         SessionManager sessionManager = new SessionManager(SplashActivity.this);
-                        sessionManager.createUserSession(mainUserJsonObject.getString("user").toString());
-
-                        details = Utility.parseWorkTypeResponse(response, getApplicationContext());
+                        details = sessionManager.createUserSession(mainUserJsonObject.getString("user").toString())
+                                && Utility.parseWorkTypeResponse(response, getApplicationContext());
                     }
                 }
 
@@ -386,7 +390,11 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(DistrictDetails details) {
             super.onPostExecute(details);
-
+            if (details == null || details.getDistrictID() == null) {
+                Toast.makeText(getApplicationContext(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                SignupBtn.setEnabled(true);
+                return;
+            }
 
             intent = new Intent(SplashActivity.this, Registration.class);
             intent.putExtra("IMEINumber", imei);

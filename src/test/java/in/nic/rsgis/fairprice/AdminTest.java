@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
+import in.nic.rsgis.fairprice.action.PointAdapter;
 import in.nic.rsgis.fairprice.async.GetSubmittedRoutesAsync;
 import in.nic.rsgis.fairprice.model.PointDetails;
 import in.nic.rsgis.fairprice.model.RouteDetails;
@@ -129,6 +130,22 @@ public class AdminTest extends TestSupport {
         TestSupport.waitFor(() -> second.isFinishing());
         assertEquals("rejected", server.getRecords().get(1).get("approval").getAsString());
         assertEquals("Wrong shop", server.getRecords().get(1).get("approval_remark").getAsString());
+    }
+
+    @Test
+    public void recycledPointRowShowsNoEarlierDateOrRemark() throws Exception {
+        PointDetails first = new PointDetails();
+        first.setTimestamp("20261217_091500");
+        first.setComment("Near%20the%20school");
+        PointAdapter adapter = new PointAdapter(context, Arrays.asList(first, new PointDetails()), "R1");
+        PointAdapter.MyViewHolder holder = adapter.onCreateViewHolder(openDashboard().findViewById(R.id.recycler_view), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("09:15:00 AM", holder.timeTxt.getText().toString());
+        assertEquals("Near the school", holder.remarkTxt.getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", holder.dateTxt.getText().toString());
+        assertEquals("", holder.timeTxt.getText().toString());
+        assertEquals("", holder.remarkTxt.getText().toString());
     }
 
     @Test

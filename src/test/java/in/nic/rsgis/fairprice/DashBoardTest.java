@@ -1,6 +1,7 @@
 package in.nic.rsgis.fairprice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.sun.net.httpserver.HttpServer;
 
+import in.nic.rsgis.fairprice.action.DashboardAdapter;
 import in.nic.rsgis.fairprice.database.DBManager;
+import in.nic.rsgis.fairprice.model.RouteDetails;
 import in.nic.rsgis.fairprice.utility.UploadOffline;
 
 import org.json.JSONObject;
@@ -27,8 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -99,6 +108,54 @@ public class DashBoardTest extends TestSupport {
     }
 
     @Test
+    public void refusedUploadIsNotSentAgainAndOverlappingStartsSendEachOnce() throws Exception {
+        server.stop();
+        List<String> bodies = new ArrayList<>();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        refusing.createContext("/", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] bytes = "{\"status\":\"Failed\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        refusing.start();
+        try {
+            Robolectric.buildService(UploadOffline.class).create().startCommand(0, 1);
+            TestSupport.waitFor(() -> bodies.size() == 1);
+            TestSupport.settle();
+            assertEquals(1, bodies.size());
+        } finally {
+            refusing.stop(0);
+        }
+
+        server = TestSupport.setUpDevice();
+        ServiceController<UploadOffline> service = Robolectric.buildService(UploadOffline.class).create();
+        service.startCommand(0, 1);
+        service.startCommand(0, 2);
+        TestSupport.waitFor(() -> DBManager.helper.getAllRouteID(1, 0, TestSupport.IMEI).isEmpty());
+        TestSupport.settle();
+        assertEquals(2, server.getRecords().size());
+    }
+
+    @Test
+    public void recycledCardWithABadTimestampKeepsNoEarlierHandlers() throws Exception {
+        TestSupport.savePendingRecord("FPS-00781-03", "Third Shop", TestSupport.IMEI, "2026-12-17T11:00:00.000+05:30");
+        DashBoard dashBoard = Robolectric.buildActivity(DashBoard.class).setup().get();
+        DashboardAdapter adapter = new DashboardAdapter(dashBoard, null, DBManager.helper.getAllRouteID(1, 0, TestSupport.IMEI));
+        DashboardAdapter.MyViewHolder holder = adapter.onCreateViewHolder(list(dashBoard), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(holder.itemView.findViewById(R.id.upload_btn).hasOnClickListeners());
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("FPS Point 3 : (Third Shop)", holder.routeNoTxt.getText().toString());
+        assertEquals("", holder.dateTxt.getText().toString());
+        assertFalse(holder.itemView.findViewById(R.id.upload_btn).hasOnClickListeners());
+        assertFalse(holder.itemView.findViewById(R.id.delete_btn).hasOnClickListeners());
+        assertFalse(holder.itemView.hasOnClickListeners());
+    }
+
+    @Test
     public void cardOpensThePointDetailsWithItsMarker() throws Exception {
         DashBoard dashBoard = Robolectric.buildActivity(DashBoard.class).setup().get();
         list(dashBoard).getChildAt(0).performClick();
@@ -133,5 +190,20 @@ public class DashBoardTest extends TestSupport {
         assertEquals(1, DBManager.helper.deleteRouteDetails("FPS-00521-01"));
         assertTrue(DBManager.helper.getAllRouteID(1, 0, OTHER_IMEI).isEmpty());
         assertEquals(0, DBManager.helper.deleteRouteDetails("FPS-00521-01"));
+    }
+
+    @Test
+    public void routeRowsAreSavedUpdatedAndKeepTheirUser() {
+        RouteDetails route = new RouteDetails();
+        route.setUserID("9876543210");
+        route.setGp("00781");
+        assertTrue(DBManager.helper.saveRouteDetails("R1", route, 0));
+        assertEquals("00781", DBManager.helper.getAllRouteDetails(0, 0).get(0).getGp());
+        assertEquals("9876543210", DBManager.helper.getUserID("R1"));
+
+        route.setGp("00782");
+        assertEquals(1, DBManager.helper.updateRouteDetails("R1", route, 1));
+        assertNull(DBManager.helper.getAllRouteDetails(0, 0));
+        assertEquals("00782", DBManager.helper.getAllRouteDetails(1, 0).get(2).getGp());
     }
 }

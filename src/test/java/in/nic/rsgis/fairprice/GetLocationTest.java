@@ -21,8 +21,10 @@ import in.nic.rsgis.fairprice.utility.TouchableMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +99,32 @@ public class GetLocationTest extends TestSupport {
         assertEquals(PointCollection.class.getName(), intent.getComponent().getClassName());
         assertEquals(80.9462, intent.getDoubleExtra("Lng", 0), 0);
         assertEquals(5f, intent.getFloatExtra("Accuracy", 0), 0);
+    }
+
+    /**
+     * GetLocation as FPShop's Next starts it online, before the system brings it up.
+     */
+    private static ActivityController<GetLocation> startedFromFPShop() throws Exception {
+        FPShop fpShop = TestSupport.logIn();
+        fpShop.workTypeSpinner.setSelection(1);
+        TestSupport.settle();
+        fpShop.findViewById(R.id.next_btn).performClick();
+        return Robolectric.buildActivity(GetLocation.class, shadowOf(fpShop).getNextStartedActivity());
+    }
+
+    @Test
+    public void pauseBeforeConnectingAndFixBeforeTheMapAreHandled() throws Exception {
+        assertFalse(startedFromFPShop().create().start().resume().pause().get().isFinishing());
+
+        ActivityController<GetLocation> controller = startedFromFPShop().create().start();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.giveFix(26.8467, 80.9462);
+        assertEquals("26.8467", ((TextView) controller.get().findViewById(R.id.lat_txt)).getText().toString());
+        controller.resume().visible();
+        TestSupport.giveFix(26.8468, 80.9462);
+        GoogleMap map = map(controller.get());
+        assertEquals(1, map.getCircles().size());
+        assertEquals(26.8468, map.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test

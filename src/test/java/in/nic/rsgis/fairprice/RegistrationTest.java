@@ -86,6 +86,21 @@ public class RegistrationTest extends TestSupport {
     }
 
     @Test
+    public void districtWithoutTehsilsLeavesNoTehsilChosen() throws Exception {
+        Registration registration = openFromSplash();
+        select(registration.districtSpinner, "Rajasthan");
+        select(registration.blockSpinner, "Jaipur");
+        select(registration.GPSpinner, "Sanganer");
+        select(registration.blockSpinner, "Ajmer");
+        TestSupport.waitFor(() -> registration.GPSpinner.getAdapter().getCount() < 2);
+        TestSupport.settle();
+        ((EditText) registration.findViewById(R.id.user_name)).setText("ravi_kumar");
+        ((EditText) registration.findViewById(R.id.mobile_no)).setText("9876543210");
+        registration.findViewById(R.id.Register).performClick();
+        assertEquals("Please select your tehsil.", dialogText());
+    }
+
+    @Test
     public void registrationBodyPadsTheCodes() throws Exception {
         Method createRegJson = Registration.class.getDeclaredMethod("createRegJson",
                 String.class, String.class, String.class, String.class, String.class, String.class);

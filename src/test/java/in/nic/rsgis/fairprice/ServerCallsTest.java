@@ -157,6 +157,9 @@ public class ServerCallsTest extends TestSupport {
         } finally {
             account.stop(0);
         }
+        Activity unanswered = Robolectric.buildActivity(Activity.class).setup().get();
+        new GetDetailsAsync(Arrays.asList("09"), unanswered).execute(base + "/", "1", "blocks", "gps", "fps", "1", "", "1");
+        TestSupport.waitFor(() -> context.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
 
         TestSupport.savePendingRecord("FPS-00781-01", "Ram Kumar Fair Price Shop", TestSupport.IMEI, "2026-12-17T09:15:00.000+0530");
         Activity dashboard = Robolectric.buildActivity(Activity.class).setup().get();

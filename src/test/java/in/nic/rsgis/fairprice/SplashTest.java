@@ -3,6 +3,7 @@ package in.nic.rsgis.fairprice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +46,12 @@ public class SplashTest extends TestSupport {
     }
 
     @Test
-    public void deniedPermissionsAreSaidToBeRequired() {
+    public void deniedPermissionsAreSaidToBeRequiredAndNotAskedAgainOnResume() {
         String[] four = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(four);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertArrayEquals(four, request.requestedPermissions);
 
@@ -56,6 +59,8 @@ public class SplashTest extends TestSupport {
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         assertEquals("All permissions are required for app to run!", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        assertSame(request, shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test

@@ -37,9 +37,13 @@ public class LocationServices {
 
     public static class FusedApi {
         /**
-         * No listener is ever registered through this API here, so there is nothing to remove.
+         * No listener is ever registered through this API here, so there is nothing to remove; as
+         * with Play services, the client must be connected.
          */
         public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            }
         }
     }
 }

@@ -15,7 +15,7 @@ import in.nic.rsgis.fairprice.R;
  */
 public class AdminNavigationDrawerAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context mContext;
     /**
      * Must have at least as many entries as data, because getCount uses data.length and getView
@@ -36,7 +36,6 @@ public class AdminNavigationDrawerAdapter extends BaseAdapter {
     public AdminNavigationDrawerAdapter(Context context) {
 
         mContext = context;
-        // The inflater is static, so every new instance replaces the one used by all instances.
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -64,6 +64,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
+        holder.dateTxt.setText("");
+        holder.timeTxt.setText("");
+        holder.uploadBtn.setOnClickListener(null);
+        holder.deleteBtn.setOnClickListener(null);
+        holder.containerCard.setOnClickListener(null);
         try {
             // Each entry is a JSON object string whose keys "0", "1" and "2" hold the route ID,
             // name and timestamp. A missing key throws and is caught below, and the row is then

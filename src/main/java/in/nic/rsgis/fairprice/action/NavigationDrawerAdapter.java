@@ -16,7 +16,7 @@ import in.nic.rsgis.fairprice.R;
  */
 public class NavigationDrawerAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Must have at least as many entries as data, since getCount uses data.length and getView
      * indexes this array by position.
@@ -35,8 +35,6 @@ public class NavigationDrawerAdapter extends BaseAdapter {
     public NavigationDrawerAdapter(Context context) {
 
         mContext = context;
-        // The inflater is static and shared, so the latest constructor call replaces it for every
-        // instance.
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

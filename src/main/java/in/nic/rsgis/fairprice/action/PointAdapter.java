@@ -41,9 +41,11 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.MyViewHolder
         // Positions are zero-based, so the first row reads "Point 1".
         holder.pointNoTxt.setText("Point " + String.valueOf(position + 1));
 
+        holder.dateTxt.setText("");
+        holder.timeTxt.setText("");
         try {
             // The timestamp is optional. When it is null or empty, or does not match
-            // yyyyMMdd_HHmmss, the date and time views are not set.
+            // yyyyMMdd_HHmmss, the date and time views stay empty.
             if (details.getTimestamp() != null && details.getTimestamp().length() > 0) {
                 Date date = new SimpleDateFormat("yyyyMMdd_HHmmss").parse(details.getTimestamp());
                 holder.dateTxt.setText(new SimpleDateFormat("MMM dd, yyyy").format(date));
@@ -55,9 +57,11 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.MyViewHolder
             e.printStackTrace();
         }
         // Comments are stored URI-encoded, so they are decoded for display, turning %20 back into
-        // a space. Empty comments leave the remark view untouched.
+        // a space. Empty comments leave the remark view empty.
         if (details.getComment() != null && details.getComment().length() > 0) {
             holder.remarkTxt.setText(Uri.decode(details.getComment()));
+        } else {
+            holder.remarkTxt.setText("");
         }
     }
 

@@ -91,7 +91,7 @@ public class GetDetailsAsync extends AsyncTask<String, Integer, Boolean> {
 
                                     Log.v("GP_INPUT", inputGP);
                                     String gpResponse = Utility.getResponse(url + gpURL, inputGP);
-                                    Log.v("GP_RESPONSE", gpResponse);
+                                    Log.v("GP_RESPONSE", String.valueOf(gpResponse));
                                     if (Utility.parseGPResponse(gpResponse, blockCode, context)) {
 
                                         gpStatus = true;
@@ -136,9 +136,9 @@ public class GetDetailsAsync extends AsyncTask<String, Integer, Boolean> {
                 }
             }
 
-            // Returns true even when some block, GP or work type saves failed. Only an exception
-            // gives false.
-            return true;
+            // True only when the last block, GP and work type saves each succeeded; an exception
+            // gives false too.
+            return blockStatus && gpStatus && wtStatus;
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -100,6 +100,8 @@ public class GetSubmittedRoutesAsync extends AsyncTask<String, Integer, APIRoute
                         AdminDashBoard.adminDashboardRV.setAdapter(new AdminDashboardAdapter(context,filteredRoutesList));
                     }
                 } else {
+                    loadingIndicatorView.hide();
+                    AdminDashBoard.adminDashboardRV.setAlpha(1.0F);
                     statusTxt.setText(context.getString(R.string.route_details_not_found));
                     statusImg.setVisibility(View.VISIBLE);
                     statusTxt.setVisibility(View.VISIBLE);

@@ -134,7 +134,10 @@ public class DBManager {
                 + KEY_DPE + " TEXT, "
                 + IS_SUBMIT + " INTEGER DEFAULT 0, "
                 + IS_SYNC + " INTEGER DEFAULT 0, "
-                + IS_DEST + " INTEGER DEFAULT 0 );";
+                + IS_DEST + " INTEGER DEFAULT 0, "
+                + KEY_ROUTE_ID + " TEXT, "
+                + KEY_ROUTE_DETAILS + " BLOB, "
+                + KEY_USER_ID + " TEXT );";
 
         public static final String DISTRICT_TABLE_QUERY = "CREATE TABLE " + TABLE_DISTRICT + " ("
                 + KEY_DISTRICT_CODE + " TEXT PRIMARY KEY,"
@@ -406,6 +409,7 @@ public class DBManager {
                         districtCodeList.add(districtCodeCursor.getString(0));
                     } while (districtCodeCursor.moveToNext());
                 }
+                districtCodeCursor.close();
 
                 db.close();
 
@@ -441,6 +445,7 @@ public class DBManager {
                         districtCodeList.add(districtNameCursor.getString(0));
                     } while (districtNameCursor.moveToNext());
                 }
+                districtNameCursor.close();
 
                 db.close();
 
@@ -479,6 +484,7 @@ public class DBManager {
                         blockList.add(blockNameCursor.getString(0));
                     } while (blockNameCursor.moveToNext());
                 }
+                blockNameCursor.close();
 
                 db.close();
 
@@ -515,6 +521,7 @@ public class DBManager {
                         gpList.add(gpNameCursor.getString(0));
                     } while (gpNameCursor.moveToNext());
                 }
+                gpNameCursor.close();
 
                 db.close();
 
@@ -551,6 +558,7 @@ public class DBManager {
                 }
                 db.close();
                 districtID = districtCursor.getString(0);
+                districtCursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -609,6 +617,7 @@ public class DBManager {
                 db.close();
                 // With no matching name the read throws and blockID stays an empty string.
                 blockID =  blockCursor.getString(0);
+                blockCursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -669,6 +678,7 @@ public class DBManager {
                 db.close();
                 // With no matching name the read throws and gpID stays an empty string.
                 gpID =  gpCursor.getString(gpCursor.getColumnIndex(KEY_GP_CODE));
+                gpCursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -737,6 +747,7 @@ public class DBManager {
                         workTypeList.add(cursor.getString(0));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 db.close();
 
@@ -850,6 +861,7 @@ public class DBManager {
                         networkElementList.add(neElementCursor.getString(0));
                     } while (neElementCursor.moveToNext());
                 }
+                neElementCursor.close();
 
                 db.close();
 
@@ -1169,6 +1181,7 @@ public class DBManager {
                 // Counts rows whose IS_SUBMIT and IS_SYNC both equal the arguments. The count
                 // stays 0 if the query throws.
                 routeCount = cursor.getCount();
+                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1240,8 +1253,9 @@ public class DBManager {
 
                             // Keys are column positions as text, not column names. With "*" they
                             // follow the CREATE order of SAMPLE, so "0" is ID, "1" DISTRICT_CODE,
-                            // "4" FPS_ID, "9" TIME_STAMP, and so on up to "17" for IS_DEST. Adding
-                            // or reordering a column shifts every key a reader depends on.
+                            // "4" FPS_ID, "9" TIME_STAMP, and so on up to "17" for IS_DEST and
+                            // "18" to "20" for ROUTE_ID, ROUTE_DETAILS and USER_ID. Inserting or
+                            // reordering a column shifts every key a reader depends on.
                             jsonObject.put("" + i, cursor.getString(i));
                         }
 

@@ -117,14 +117,14 @@ public class SessionManager {
 
     /*******************          User Session Details        ************************/
 
-    public void createUserSession(String object) {
+    public boolean createUserSession(String object) {
 
         // A fresh editor per login, so edits left pending by an earlier caller of the old editor
         // are not committed here.
         credentialEditor = userCredentialsPrefs.edit();
 
-        // getString throws on any missing field. That skips the commit, so a partial login is
-        // never saved.
+        // getString throws on any missing field. That skips the commit and drops the pending edits,
+        // so a partial login is never saved, and false tells the caller.
         try {
             JSONObject jsonObject = new JSONObject(object);
 
@@ -161,7 +161,10 @@ public class SessionManager {
             credentialEditor.commit();
         } catch (JSONException je) {
             je.printStackTrace();
+            credentialEditor = userCredentialsPrefs.edit();
+            return false;
         }
+        return true;
     }
 
     /*******************          Route Details        ************************/
@@ -242,7 +245,7 @@ public class SessionManager {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Start the activity in a new task
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Launch splash activity
         _context.startActivity(i);

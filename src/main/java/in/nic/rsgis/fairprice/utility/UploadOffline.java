@@ -56,16 +56,19 @@ public class UploadOffline extends Service {
 
     private int count;
 
+    private boolean isUploading;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         userPrefs = getSharedPreferences(SessionManager.PREF_USER_CREDENTIALS, Context.MODE_PRIVATE);
 
         // Pending routes are looked up by the stored IMEI. With no login stored, nothing is
-        // uploaded and the service stays idle.
+        // uploaded and the service stays idle. A start while an upload is running leaves that
+        // chain to go on alone.
         userID = userPrefs.getString(SessionManager.KEY_IMEI, null);
 
-        if (userID != null)
+        if (userID != null && !isUploading)
             uploadPendingRoutes();
 
         return super.onStartCommand(intent, flags, startId);
@@ -104,6 +107,8 @@ public class UploadOffline extends Service {
                     if (parentJSON != null) {
 
                         new UploadRoutesAsync(this, routeID, routeName).execute(new String[]{getString(R.string.API_BASE_URL) + getString(R.string.API_SAVE_ROUTE_PATH_TEST), parentJSON});
+                    } else {
+                        stopService(new Intent(this, UploadOffline.class));
                     }
 
                 } else {
@@ -113,8 +118,10 @@ public class UploadOffline extends Service {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                stopService(new Intent(this, UploadOffline.class));
             } catch (Exception e) {
                 e.printStackTrace();
+                stopService(new Intent(this, UploadOffline.class));
             }
         } else {
             stopService(new Intent(this, UploadOffline.class));
@@ -287,6 +294,8 @@ public class UploadOffline extends Service {
 
             this.routeName = routeName;
 
+            isUploading = true;
+
             buildNotification(context.getString(R.string.app_name), "FPS : " + routeName + " is uploading on server...");
         }
 
@@ -324,6 +333,8 @@ public class UploadOffline extends Service {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            isUploading = false;
+
             if (result != null) {
 
                 // Only the exact, case-sensitive "Success" marks the route synced.
@@ -331,16 +342,19 @@ public class UploadOffline extends Service {
                     // mark the route as synced in the database
                     if (DBManager.helper.updateIsSync(routeID) > 0)
                         updateNotification(context.getString(R.string.app_name), "FPS (" + routeName + ")location uploaded successfully " + result, true);
-                    else
+                    else {
                         Toast.makeText(context, "DB SYNC Status Failed", Toast.LENGTH_SHORT).show();
+                        isFailed = true;
+                    }
                 } else {
                     // failed to save data
                     updateNotification(context.getString(R.string.app_name), "FPS (" + routeName + ") : " + result, false);
+                    isFailed = true;
                 }
             } else {
                 updateNotification(context.getString(R.string.app_name), "FPS (" + routeName + ") : Failed to upload!", false);
-                // Only a null result stops the chain. A non-"Success" status still allows the next
-                // upload.
+                // Any failure stops the chain, so a route that failed is not sent again before the
+                // next start.
                 isFailed = true;
             }
 
