@@ -94,6 +94,7 @@ public class RegistrationTest extends TestSupport {
         select(registration.blockSpinner, "Ajmer");
         TestSupport.waitFor(() -> registration.GPSpinner.getAdapter().getCount() < 2);
         TestSupport.settle();
+        assertEquals("Select Tehsil", registration.GPSpinner.getAdapter().getItem(0));
         ((EditText) registration.findViewById(R.id.user_name)).setText("ravi_kumar");
         ((EditText) registration.findViewById(R.id.mobile_no)).setText("9876543210");
         registration.findViewById(R.id.Register).performClick();
