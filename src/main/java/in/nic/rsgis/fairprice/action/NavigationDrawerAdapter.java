@@ -74,12 +74,12 @@ public class NavigationDrawerAdapter extends BaseAdapter {
             rowView = convertView;
         }
 
-        holder.tv1 = (TextView) rowView
+        holder.textView = (TextView) rowView
                 .findViewById(R.id.list_item_text);
 
         holder.img = (ImageView) rowView.findViewById(R.id.log);
 
-        holder.tv1.setText(data[position]);
+        holder.textView.setText(data[position]);
 
         holder.img.setImageResource(prgmImages[position]);
 
@@ -88,7 +88,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
 
     private class Holder {
 
-        TextView tv1;
+        TextView textView;
         ImageView img;
 
     }

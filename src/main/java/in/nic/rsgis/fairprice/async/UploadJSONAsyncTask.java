@@ -38,9 +38,9 @@ public class UploadJSONAsyncTask extends AsyncTask<String, Integer, APIResponse>
     private boolean isFromDashboard;
 
 
-    public UploadJSONAsyncTask(Context context1, DBManager dbManager1, boolean isFromDashboard) {
-        context = context1;
-        dbManager = dbManager1;
+    public UploadJSONAsyncTask(Context context, DBManager dbManager, boolean isFromDashboard) {
+        this.context = context;
+        this.dbManager = dbManager;
         this.isFromDashboard = isFromDashboard;
     }
 
@@ -75,10 +75,10 @@ public class UploadJSONAsyncTask extends AsyncTask<String, Integer, APIResponse>
         return null;
     }
 
-    private String saveSample(String myURL, String input1) {
+    private String saveSample(String myURL, String input) {
 
         try {
-            String urlParameters = URLEncoder.encode("formData", "UTF-8") + "=" + URLEncoder.encode(input1, "UTF-8");
+            String urlParameters = URLEncoder.encode("formData", "UTF-8") + "=" + URLEncoder.encode(input, "UTF-8");
             String str = null;
             java.net.URL url = new URL(myURL);
             URLConnection urlConn = url.openConnection();

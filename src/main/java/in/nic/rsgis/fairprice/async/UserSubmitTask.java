@@ -23,9 +23,9 @@ public class UserSubmitTask extends AsyncTask<String, String, Boolean> {
     String status, routeID, jsonData;
 
 
-    public UserSubmitTask(Context context, DBManager dbManager1, String routeID) {
+    public UserSubmitTask(Context context, DBManager dbManager, String routeID) {
         this.context = context;
-        dbManager = dbManager1;
+        this.dbManager = dbManager;
         this.routeID = routeID;
     }
 
