@@ -389,17 +389,16 @@ public class FPShop extends AppCompatActivity {
 				dialog.dismiss();
 			}
 		});
-		// The variable names are crossed with the ids: ok holds no_btn and cancel holds yes_btn.
-		Button ok = (Button) dialog.findViewById(R.id.no_btn);
-		Button cancel = (Button) dialog.findViewById(R.id.yes_btn);
-		cancel.setOnClickListener(new OnClickListener() {
+		Button noButton = (Button) dialog.findViewById(R.id.no_btn);
+		Button yesButton = (Button) dialog.findViewById(R.id.yes_btn);
+		yesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				finish();
 			}
 		});
-		ok.setOnClickListener(new OnClickListener() {
+		noButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -138,7 +138,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Api for getting District details
 
                 String url = getString(R.string.API_BASE_URL) + getString(R.string.API_STATE_PATH);
-                new UserLoginTask().execute(url);
+                new StateListTask().execute(url);
             } else {
                 Toast.makeText(this, "Please check your internet connection.", Toast.LENGTH_LONG).show();
                 SignupBtn.setEnabled(true);
@@ -345,12 +345,12 @@ public class SplashActivity extends AppCompatActivity {
         String jsonData = null;
         try {
             // create parent json object
-            JSONObject jRegStudentPayLoad = new JSONObject();
+            JSONObject fpShopPayLoad = new JSONObject();
 
             // set basic details
-            jRegStudentPayLoad.put("imei", imei);
+            fpShopPayLoad.put("imei", imei);
 
-            jsonData = jRegStudentPayLoad.toString();
+            jsonData = fpShopPayLoad.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,7 +360,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
-    private class UserLoginTask extends AsyncTask<String, String, DistrictDetails> {
+    private class StateListTask extends AsyncTask<String, String, DistrictDetails> {
 
         @Override
         protected void onPreExecute() {

@@ -80,7 +80,7 @@ public class ChangeMobileNoAsync extends AsyncTask<String, Integer, APIResponse>
      */
     private String getChangeMobileNOJSON(String userID, String oldMobileNO,String newMobileNO,String timestamp) {
 
-        String stateJSON = null;
+        String changeMobileNoJSON = null;
         try {
 
             JSONObject parentJSON = new JSONObject();
@@ -88,12 +88,12 @@ public class ChangeMobileNoAsync extends AsyncTask<String, Integer, APIResponse>
             parentJSON.put("old_mobile_no",oldMobileNO);
             parentJSON.put("new_mobile_no",newMobileNO);
             parentJSON.put("timestamp",timestamp);
-            stateJSON = parentJSON.toString();
+            changeMobileNoJSON = parentJSON.toString();
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return stateJSON;
+        return changeMobileNoJSON;
     }
 }

@@ -74,25 +74,22 @@ public class ChangePasswordAsync extends AsyncTask<String, Integer, APIResponse>
         }
     }
 
-    /**
-     * The second and third arguments are sent as current_pass and new_pass.
-     */
-    private String getChangePasswordJSON(String userID, String oldMobileNO,String newMobileNO,String timestamp) {
+    private String getChangePasswordJSON(String userID, String currentPassword,String newPassword,String timestamp) {
 
-        String stateJSON = null;
+        String changePasswordJSON = null;
         try {
 
             JSONObject parentJSON = new JSONObject();
             parentJSON.put("user_id",userID);
-            parentJSON.put("current_pass",oldMobileNO);
-            parentJSON.put("new_pass",newMobileNO);
+            parentJSON.put("current_pass",currentPassword);
+            parentJSON.put("new_pass",newPassword);
             parentJSON.put("timestamp",timestamp);
-            stateJSON = parentJSON.toString();
+            changePasswordJSON = parentJSON.toString();
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return stateJSON;
+        return changePasswordJSON;
     }
 }

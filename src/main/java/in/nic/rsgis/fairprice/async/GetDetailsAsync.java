@@ -175,20 +175,20 @@ public class GetDetailsAsync extends AsyncTask<String, Integer, Boolean> {
         } else {  Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show(); }
     }
 
-    private String createGPJson(String districtCode) {
+    private String createGPJson(String blockCode) {
 
-        String blockJSON = null;
+        String gpJSON = null;
         try {
 
             JSONObject parentJSON = new JSONObject();
-            parentJSON.put("block_code", districtCode);
-            blockJSON = parentJSON.toString();
+            parentJSON.put("block_code", blockCode);
+            gpJSON = parentJSON.toString();
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return blockJSON;
+        return gpJSON;
     }
 
     /**

@@ -64,14 +64,14 @@ public class GetSubmittedRoutesAsync extends AsyncTask<String, Integer, APIRoute
         return null;
     }
 
-    private String prepareJSON(String mobileNo,String token) {
+    private String prepareJSON(String userID,String token) {
 
         String callerJSON = null;
 
         try {
 
             JSONObject parentJSON = new JSONObject();
-            parentJSON.put("user_id", mobileNo);
+            parentJSON.put("user_id", userID);
             parentJSON.put("token",token);
             callerJSON = parentJSON.toString();
 

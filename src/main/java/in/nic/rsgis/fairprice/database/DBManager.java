@@ -431,7 +431,7 @@ public class DBManager {
 
             SQLiteDatabase db = null;
 
-            List<String> districtCodeList = null;
+            List<String> districtList = null;
 
             try {
                 db = this.getReadableDatabase();
@@ -439,10 +439,10 @@ public class DBManager {
                 String districtNameQuery = "select " + KEY_DISTRICT_NAME + " from " + TABLE_DISTRICT;
 
                 Cursor districtNameCursor = db.rawQuery(districtNameQuery, null);
-                districtCodeList = new ArrayList<String>();
+                districtList = new ArrayList<String>();
                 if (districtNameCursor.moveToFirst()) {
                     do {
-                        districtCodeList.add(districtNameCursor.getString(0));
+                        districtList.add(districtNameCursor.getString(0));
                     } while (districtNameCursor.moveToNext());
                 }
                 districtNameCursor.close();
@@ -452,10 +452,10 @@ public class DBManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 db.close();
-                districtCodeList = null;
+                districtList = null;
             }
 
-            return districtCodeList;
+            return districtList;
 
         }
 
@@ -1334,7 +1334,7 @@ public class DBManager {
          ** THIS FUNCTION CAN BE USED TO UPDATE -->|| IS_SUBMITTED ||<--
          **   UPDATE IS_SUBMITTED
          ***---------------------------------*/
-        public int updateIsSubmitted(String parseRouteID) {
+        public int updateIsSubmitted(String parseTimeStamp) {
             SQLiteDatabase db = null;
             int status = 0;
             try {
@@ -1348,7 +1348,7 @@ public class DBManager {
                 // date-time string of the row. Every row carrying that same stamp is marked
                 // submitted. Returns the number of rows changed: 0 when none match or the update
                 // throws.
-                status = db.update(TABLE_SAMPLE, cv, KEY_TIME_STAMP + "=?", new String[]{String.valueOf(parseRouteID)});
+                status = db.update(TABLE_SAMPLE, cv, KEY_TIME_STAMP + "=?", new String[]{String.valueOf(parseTimeStamp)});
 
 
             } catch (Exception e) {
