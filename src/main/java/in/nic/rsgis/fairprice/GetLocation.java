@@ -394,7 +394,7 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
         statusCard = (CardView) findViewById(R.id.status_card);
         locationCard = (CardView) findViewById(R.id.custom_location_card);
         locationTxt = (TextView) findViewById(R.id.location_txt);
-        submitlocationView = (View) findViewById(R.id.submit_loc_view);
+        submitlocationView = findViewById(R.id.submit_loc_view);
         submitlocationIV = (ImageView) findViewById(R.id.submit_loc_iv);
         submitCard = (CardView) findViewById(R.id.submit_card);
         backCard = (CardView) findViewById(R.id.back_card);
@@ -514,7 +514,7 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
         double dist = earthRadius * c;
         // metres per mile
         int meterConversion = 1609;
-        return new Float(dist * meterConversion).floatValue();
+        return (float) (dist * meterConversion);
     }
 
 
@@ -581,7 +581,7 @@ public class GetLocation extends AppCompatActivity implements LocationListener,
                                 locationTxt.setText("Lat: "+Float.parseFloat(String.valueOf(cameraPosition.target.latitude))+"\n"+"Long: "+Float.parseFloat(String.valueOf(cameraPosition.target.longitude)));
                             }else{
                                 rangeStatus=false;
-                                locationTxt.setText(getString(R.string.out_of_range)+"\n"+"Distance : "+Float.parseFloat(String.valueOf(DistanceCalculator.getDistanceInMeterFrom2LatLng(mLat.doubleValue(),mLng.doubleValue(),myLat,myLng)))+" m");
+                                locationTxt.setText(getString(R.string.out_of_range)+"\n"+"Distance : "+Float.parseFloat(String.valueOf(DistanceCalculator.getDistanceInMeterFrom2LatLng(mLat,mLng,myLat,myLng)))+" m");
                             }
 
                         }

@@ -189,12 +189,10 @@ public class GetPointDetails extends AppCompatActivity implements GoogleMap.OnMa
      */
     private LatLng getLatLng(String pointLatLng) {
 
-        LatLng latLng = null;
         String[] splitLatLngArray = pointLatLng.split(",");
 
-        latLng = new LatLng(Double.parseDouble(splitLatLngArray[0]),
+        return new LatLng(Double.parseDouble(splitLatLngArray[0]),
                 Double.parseDouble(splitLatLngArray[1]));
-        return latLng;
     }
 
 

@@ -316,7 +316,7 @@ public class SplashActivity extends AppCompatActivity {
                         details = false;
                     } else {
                         SessionManager sessionManager = new SessionManager(SplashActivity.this);
-                        details = sessionManager.createUserSession(mainUserJsonObject.getString("user").toString())
+                        details = sessionManager.createUserSession(mainUserJsonObject.getString("user"))
                                 && Utility.parseWorkTypeResponse(response, getApplicationContext());
                     }
                 }

@@ -65,7 +65,7 @@ public class UploadJSONAsyncTask extends AsyncTask<String, Integer, APIResponse>
         // A null body returns null, which shows the server error toast, and navigation still
         // follows.
         if (parentJSON != null) {
-            String serverResponse = Utility.getResponse(URL, parentJSON.toString());
+            String serverResponse = Utility.getResponse(URL, parentJSON);
 
             if (serverResponse != null) {
 
@@ -79,7 +79,6 @@ public class UploadJSONAsyncTask extends AsyncTask<String, Integer, APIResponse>
 
         try {
             String urlParameters = URLEncoder.encode("formData", "UTF-8") + "=" + URLEncoder.encode(input, "UTF-8");
-            String str = null;
             java.net.URL url = new URL(myURL);
             URLConnection urlConn = url.openConnection();
             urlConn.setDoOutput(true);
@@ -95,11 +94,10 @@ public class UploadJSONAsyncTask extends AsyncTask<String, Integer, APIResponse>
 
                 sb.append(line);
             }
-            str = sb.toString();
-            return str;
+            return sb.toString();
         } catch (Exception e) {
 
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
 
     }

@@ -957,8 +957,6 @@ public class DBManager {
 
                 db = this.getWritableDatabase();
 
-                Gson gson = new Gson();
-
                 // Any missing key makes getString throw JSONException, caught below. Nothing is
                 // then inserted and false is returned, so one absent field rejects the whole
                 // record.
@@ -1238,7 +1236,6 @@ public class DBManager {
             Cursor cursor = null;
             try {
                 db = this.getReadableDatabase();
-                Gson gson = new Gson();
                 cursor = db.query(TABLE_SAMPLE, new String[]{"*"}, KEY_FPS_ID + "=?", new String[]{String.valueOf(parseRouteID)}, null, null, null, null);
 
                 if (cursor != null && cursor.moveToFirst()) {

@@ -106,7 +106,7 @@ public class UploadOffline extends Service {
 
                     if (parentJSON != null) {
 
-                        new UploadRoutesAsync(this, routeID, routeName).execute(new String[]{getString(R.string.API_BASE_URL) + getString(R.string.API_SAVE_ROUTE_PATH_TEST), parentJSON});
+                        new UploadRoutesAsync(this, routeID, routeName).execute(getString(R.string.API_BASE_URL) + getString(R.string.API_SAVE_ROUTE_PATH_TEST), parentJSON);
                     } else {
                         stopService(new Intent(this, UploadOffline.class));
                     }
@@ -307,13 +307,11 @@ public class UploadOffline extends Service {
 
             parentJSON = params[1];
 
-            String jsonResponse = null;
-
             try {
 
                 if (parentJSON != null) {
                     // send request to the server
-                    String response = Utility.getResponse(URL, parentJSON.toString());
+                    String response = Utility.getResponse(URL, parentJSON);
 
                     if (response != null) {
                         // get status (Success/ Failed)
@@ -326,7 +324,7 @@ public class UploadOffline extends Service {
             }
             // Returns the server's "status" string, or null on no response, unreadable JSON, a
             // missing status, or any exception.
-            return jsonResponse;
+            return null;
         }
 
         @Override
