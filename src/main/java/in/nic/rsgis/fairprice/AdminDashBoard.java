@@ -90,7 +90,7 @@ public class AdminDashBoard extends AppCompatActivity {
                 // From API 11 the view can be translated directly. Older devices get a zero-length
                 // animation held with fillAfter, starting from the last offset so each frame
                 // continues from the previous one.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     content_frag.setTranslationX(moveFactor);
                 } else {
                     TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);

@@ -123,7 +123,7 @@ public class DashBoard extends AppCompatActivity {
 	private List<String> prepareRouteData() {
 		List<String> listRouteID = null;
 		SharedPreferences userCredentialsPrefs = getSharedPreferences(
-				"USER_CREDENTIALS", 0);
+				"USER_CREDENTIALS", MODE_PRIVATE);
 		// The IMEI entry serves as the user ID. Without it no route query runs and null is
 		// returned.
 		String userID = userCredentialsPrefs.getString("IMEI", null);

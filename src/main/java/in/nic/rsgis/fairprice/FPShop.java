@@ -245,7 +245,7 @@ public class FPShop extends AppCompatActivity {
 				// Content shifts by drawer width times slideOffset (0 to 1). For example, a 300 px
 				// drawer at 0.5 moves the content 150 px.
 				float moveFactor = (mDrawerLinearLayout.getWidth() * slideOffset);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					content_frag.setTranslationX(moveFactor);
 				} else {
 					// setTranslationX is not available before API 11. A zero-length animation with

@@ -228,12 +228,11 @@ public class GetPointDetails extends AppCompatActivity implements GoogleMap.OnMa
             public void onClick(View v) {
 
                 if (mGoogleMap != null) {
-                    // 2 and 1 are GoogleMap.MAP_TYPE_SATELLITE and MAP_TYPE_NORMAL; any other map
-                    // type is left unchanged by a tap.
-                    if (mGoogleMap.getMapType() == 2) {
+                    // Any other map type is left unchanged by a tap.
+                    if (mGoogleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
                         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         satelliteIMG.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-                    } else if (mGoogleMap.getMapType() == 1) {
+                    } else if (mGoogleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                         satelliteIMG.setBackgroundColor(getResources().getColor(R.color.teal2));
                     }

@@ -159,7 +159,7 @@ public class GetDetailsAsync extends AsyncTask<String, Integer, Boolean> {
                 @Override
                 public void run()
                 {
-                    context.getSharedPreferences("USER_CREDENTIALS", 0).edit().putBoolean("IS_API_DETAILS_AVAILABLE", true).commit();
+                    context.getSharedPreferences("USER_CREDENTIALS", Context.MODE_PRIVATE).edit().putBoolean("IS_API_DETAILS_AVAILABLE", true).commit();
 
                     if(role == 0)
                     {
