@@ -35,7 +35,7 @@ import java.util.List;
 
 
 /**
- * J11 route validation, J12 approve and reject, J14 logout.
+ * Route validation, approve and reject, and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest extends TestSupport {

@@ -42,7 +42,7 @@ import java.util.List;
 
 
 /**
- * J8 pending points, J9 auto upload, J10 point details, and the SAMPLE table rules they rest on.
+ * Pending points, auto upload, point details, and the SAMPLE table rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardTest extends TestSupport {

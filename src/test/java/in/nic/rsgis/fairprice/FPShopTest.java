@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * J5 choose shop: the user's area and shops, the shop check, Next, the drawer and Exit.
+ * Choose shop: the user's area and shops, the shop check, Next, the drawer and Exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FPShopTest extends TestSupport {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J6 capture location, online and offline, with fixes given to the device's LocationManager.
+ * Capture location, online and offline, with fixes given to the device's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetLocationTest extends TestSupport {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J7 record the point: online it reaches the server at once (through UserSubmitTask's key
+ * Record the point: online it reaches the server at once (through UserSubmitTask's key
  * mapping) and is synced; offline it stays pending on the DashBoard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 
 
 /**
- * J2 sign up: states from the server, the state, district and tehsil cascade, the registration
+ * Sign up: states from the server, the state, district and tehsil cascade, the registration
  * and its validation.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.List;
 
 
 /**
- * The answers of the server as Utility reads them, the user session they fill, and J13's account
+ * The answers of the server as Utility reads them, the user session they fill, and the account
  * and data calls.
  */
 @RunWith(RobolectricTestRunner.class)

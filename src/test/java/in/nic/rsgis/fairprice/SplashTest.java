@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 
 /**
- * J1 launch and its permission request, J3 log in, J4 continue.
+ * Launch and its permission request, log in, continue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest extends TestSupport {
